@@ -123,8 +123,8 @@ public class Main2Activity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(8388611)) {
-            drawerLayout.a(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -139,15 +139,15 @@ public class Main2Activity extends AppCompatActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // The fragment is created and kept here so swapLanguageButtons and onActivityResult can
         // call it directly.
         homeFragment = new HomeFragment();
-        FragmentTransaction fragmentTransaction = h().a();
-        fragmentTransaction.a(R.id.nav_host_fragment, homeFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.nav_host_fragment, homeFragment);
+        fragmentTransaction.commit();
 
         fromButton = findViewById(R.id.translation_btn_from);
         toButton = findViewById(R.id.translation_btn_to);
@@ -207,7 +207,7 @@ public class Main2Activity extends AppCompatActivity {
 
             // The drawer closes after any item, including unknown ones, and true marks the item as
             // handled.
-            drawerLayout.a(8388611);
+            drawerLayout.closeDrawer(8388611);
             return true;
         });
 

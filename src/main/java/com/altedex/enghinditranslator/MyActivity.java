@@ -50,6 +50,9 @@ public class MyActivity extends AppCompatActivity implements TextToSpeech.OnInit
         String url = "https://translate.google" +
                 "apis.com/translate_a/single?client=gtx&dt=t&ie=UTF-8&oe=UTF-8&" +
                 "&sl=auto&tl={tl}&q={from}";
+        // The translate.host system property, when set, points the request at another server
+        // (the stand-in in stubs/); unset, the address stays as written above.
+        url = url.replaceFirst("^https://[^/]+", System.getProperty("translate.host", "$0"));
         String from = inputText.getText().toString();
         try {
             // If encoding fails the raw text is sent, so spaces or '&' in it would corrupt the
@@ -63,7 +66,7 @@ public class MyActivity extends AppCompatActivity implements TextToSpeech.OnInit
         url = url.replace("{from}", from);
         url = url.replace("{tl}", targetLanguage);
 
-        client.a(url, new TextHttpResponseHandler() {
+        client.get(url, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -86,7 +89,7 @@ public class MyActivity extends AppCompatActivity implements TextToSpeech.OnInit
                 }
 
                 @Override
-                public void j() {
+                public void onStart() {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });

@@ -69,6 +69,9 @@ public class HomeFragment extends Fragment {
         String url = "https://translate.google" +
                 "apis.com/translate_a/single?client=gtx&dt=t&ie=UTF-8&oe=UTF-8&" +
                 "&sl={sl}&tl={tl}&q={word}";
+        // The translate.host system property, when set, points the request at another server
+        // (the stand-in in stubs/); unset, the address stays as written above.
+        url = url.replaceFirst("^https://[^/]+", System.getProperty("translate.host", "$0"));
         url = url.replace("{word}", from);
         url = url.replace("{tl}", targetLanguage);
         url = url.replace("{sl}", from_language);
@@ -76,7 +79,7 @@ public class HomeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         Log.w("kai", "sending " + url);
 
-        client.a(url, new JsonHttpResponseHandler() {
+        client.get(url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -113,7 +116,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void j() {
+            public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
@@ -152,7 +155,7 @@ public class HomeFragment extends Fragment {
         adView = root.findViewById(R.id.adViewN1);
 
         // The host activity must be Main2Activity; any other host fails this cast.
-        activity = (Main2Activity) f();
+        activity = (Main2Activity) getActivity();
 
         // setup button listener
         microphoneButton.setOnClickListener(v->{
@@ -219,7 +222,7 @@ public class HomeFragment extends Fragment {
                     activity.speakText(text, false);
                 }
             } catch (Exception e) {
-                Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -230,7 +233,7 @@ public class HomeFragment extends Fragment {
                     activity.speakText(text, true);
                 }
             } catch (Exception e) {
-                Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
