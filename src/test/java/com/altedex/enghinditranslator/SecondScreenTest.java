@@ -47,7 +47,7 @@ public class SecondScreenTest {
     }
 
     @Test
-    public void speakIsEnabledOnceTheEngineHasUsEnglish() {
+    public void startsWithSpeakDisabledUntilTheEngineHasUsEnglish() {
         assertFalse(view(R.id.btnSpeak).isEnabled());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Language not supported", ShadowToast.getTextOfLatestToast());
@@ -73,8 +73,9 @@ public class SecondScreenTest {
         assertEquals("नमस्ते दोस्त", text(R.id.textView).getText().toString());
 
         text(R.id.editText).setText("Halo, teman");
+        text(R.id.textView).setText("");
         view(R.id.btnClear).performClick();
-        MainScreenTest.await(() -> !text(R.id.textView).getText().toString().startsWith("न"));
+        MainScreenTest.await(() -> text(R.id.textView).length() > 0);
         assertEquals("Hello", text(R.id.textView).getText().toString());
         assertEquals(View.INVISIBLE, view(R.id.progress).getVisibility());
     }
