@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,8 +152,9 @@ public class MainScreenTest {
         shadowOf(activity.getApplication()).checkActivities(false);
         tap(R.id.translation_img_btn_reverse);
         tap(R.id.btnMicrophone);
-        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(100, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        Intent request = started.intent;
+        assertEquals(100, started.requestCode);
         assertEquals("in_ID", request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("halo", "hallo"))));
