@@ -24,6 +24,9 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.net.URLEncoder;
 import java.util.Locale;
 
@@ -70,15 +73,21 @@ public class MyActivity extends AppCompatActivity implements TextToSpeech.OnInit
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    // Only the part before the first comma is kept, so the output is the first
-                    // quoted segment with brackets and quotes stripped; for
-                    // [[["Halo","Hello",...]]] this gives "Halo", and a translation that itself
-                    // contains a comma is cut at it.
-                    String[] ocl = responseString.split(",",2);
-                    if(ocl.length>0){
-                        outputText.setText(ocl[0].replace("[", "").replace("\"",""));
+                    // The response's first element holds one array per sentence; its first string
+                    // is that sentence's translation, so they are joined in order, e.g.
+                    // [[["Halo, teman","Hello, friend",...]]] gives "Halo, teman". A malformed
+                    // response leaves the old output.
+                    String message = "";
+                    try {
+                        JSONArray sentences = new JSONArray(responseString).getJSONArray(0);
+                        for (int i = 0; i < sentences.length(); i++) {
+                            message += sentences.getJSONArray(i).getString(0);
+                        }
+                        outputText.setText(message);
+                    } catch (JSONException e) {
+
                     }
-                    Log.d("responseString",responseString+" "+ocl[0].replace("[", ""));
+                    Log.d("responseString",responseString+" "+message);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
 
@@ -188,6 +197,10 @@ public class MyActivity extends AppCompatActivity implements TextToSpeech.OnInit
         // activity is still valid.
         if (adView != null) {
             adView.destroy();
+        }
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
         }
         super.onDestroy();
     }

@@ -22,6 +22,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.altedex.enghinditranslator.ui.home.HomeFragment;
 import com.google.android.material.navigation.NavigationView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +121,21 @@ public class MainScreenTest {
         tap(R.id.btnTrans);
         await(() -> false);
         assertEquals("Good morning. I love you.", text(R.id.tvOutput));
+
+        // An error status with a JSON body hides the spinner too.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("translate.host", "http://127.0.0.1:" + busy.getAddress().getPort());
+        type(R.id.etInput, "hello");
+        tap(R.id.btnTrans);
+        await(() -> false);
+        busy.stop(0);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test
@@ -174,10 +192,9 @@ public class MainScreenTest {
         assertEquals("halo", activity.getSystemService(ClipboardManager.class).getPrimaryClip()
                 .getItemAt(0).getText().toString());
         tap(R.id.btnPaste);
-        assertEquals("", text(R.id.etInput));
-        type(R.id.etInput, "x");
-        tap(R.id.btnPaste);
         assertEquals("halo", text(R.id.etInput));
+        tap(R.id.btnPaste);
+        assertEquals("halohalo", text(R.id.etInput));
 
         tap(R.id.btnShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -76,7 +76,7 @@ public class SecondScreenTest {
         text(R.id.textView).setText("");
         view(R.id.btnClear).performClick();
         MainScreenTest.await(() -> text(R.id.textView).length() > 0);
-        assertEquals("Hello", text(R.id.textView).getText().toString());
+        assertEquals("Hello, friend", text(R.id.textView).getText().toString());
         assertEquals(View.INVISIBLE, view(R.id.progress).getVisibility());
     }
 

@@ -108,6 +108,16 @@ public class HomeFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+
             // An object-shaped response is only logged; the output and spinner are left unchanged.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -198,11 +208,11 @@ public class HomeFragment extends Fragment {
 
         pasteButton.setOnClickListener(v->{
             try {
-                // Pasting only works when the input already has text, and then replaces it rather
-                // than appending; a null clip or non-text item throws into the empty catch.
-                if (inputText.getText().length() > 0) {
-                    ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    String pasteData = "";
+                // Pasting appends the clip's text to the input; a non-text item throws into the
+                // empty catch.
+                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard.hasPrimaryClip()) {
+                    String pasteData = inputText.getText().toString();
                     String newPs = "";
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     newPs = item.getText().toString();
