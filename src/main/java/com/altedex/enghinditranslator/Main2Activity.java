@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -108,23 +109,23 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Only request 100 with result -1, which is RESULT_OK, and a non-null intent carry
-        // recognized text; cancelled or foreign results return here.
-        if (i != 100 || i2 != -1 || intent == null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request 100 with RESULT_OK and a non-null intent carry recognized text; cancelled
+        // or foreign results return here.
+        if (requestCode != 100 || resultCode != RESULT_OK || data == null) {
             return;
         }
-        ArrayList<String> result = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         // Only the first, top-ranked recognition result is used; an empty result list would throw
         // here.
-        homeFragment.setInputText(result.get(0).toString());
+        homeFragment.setInputText(result.get(0));
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -207,7 +208,7 @@ public class Main2Activity extends AppCompatActivity {
 
             // The drawer closes after any item, including unknown ones, and true marks the item as
             // handled.
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         });
 
