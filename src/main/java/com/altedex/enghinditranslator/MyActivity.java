@@ -139,17 +139,17 @@ public class MyActivity extends AppCompatActivity implements TextToSpeech.OnInit
         setContentView(R.layout.activity_my);
 
         // banner ads
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        speakButton = (ImageButton) findViewById(R.id.btnSpeak);
-        clearButton = (ImageButton) findViewById(R.id.imageButtonClear);
-        inputText = (EditText) findViewById(R.id.editText);
-        outputText = (TextView) findViewById(R.id.textView);
-        hindiButton = (Button) findViewById(R.id.button);
-        englishButton = (Button) findViewById(R.id.btnClear);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        speakButton = findViewById(R.id.btnSpeak);
+        clearButton = findViewById(R.id.imageButtonClear);
+        inputText = findViewById(R.id.editText);
+        outputText = findViewById(R.id.textView);
+        hindiButton = findViewById(R.id.button);
+        englishButton = findViewById(R.id.btnClear);
+        progressBar = findViewById(R.id.progress);
 
         // The activity is the init listener; onInit enables speakButton only after US English
         // loads.
