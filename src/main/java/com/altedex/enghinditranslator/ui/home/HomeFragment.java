@@ -56,9 +56,7 @@ public class HomeFragment extends Fragment {
         // English and Indonesian are paired.
         String from_language = "en";
 
-        // This compares references, not contents; it holds only while callers pass the literal
-        // "en", as getLanguageCode does.
-        if (targetLanguage == "en") {
+        if (targetLanguage.equals("en")) {
             from_language = "id";
         } else {
             from_language = "en";
@@ -213,10 +211,9 @@ public class HomeFragment extends Fragment {
                 ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard.hasPrimaryClip()) {
                     String pasteData = inputText.getText().toString();
-                    String newPs = "";
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                    newPs = item.getText().toString();
-                    pasteData += newPs;
+                    String clipText = item.getText().toString();
+                    pasteData += clipText;
                     inputText.setText(pasteData);
                 }
             } catch (Exception e) {
